@@ -405,11 +405,13 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * In the "back" path the fields point to the application's own maps and sets, so these clears
      * empty those as well. Fresh empty containers are then stored on the application object.
-     * isMutualFollowerDetailDone is not reset here.
      */
     public void clearMaps() {
         isFansUserDetailDone = false;
         isNonFollowerDetailDone = false;
+        isMutualFollowerDetailDone = false;
+        isFollowingTypeIds = false;
+        isFollowersTypeIds = false;
 
         nullSafeClear(myFans);
         nullSafeClear(myNonFollowers);
@@ -682,21 +684,19 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
         } catch (TwitterException e) {
             e.printStackTrace();
-            int limit = e.getErrorCode();
-            try {
-                // 88 is the Twitter API's rate-limit-exceeded error code and gets its own message.
-                // This runs on the AsyncTask background thread, where Toast.makeText throws
-                // without a Looper. The catch keeps that from stopping the exit to the main
-                // screen.
-                if (limit == 88) {
-                    Toast.makeText(mContext, getString(R.string.limit), Toast.LENGTH_SHORT).show();
-
-                } else {
-                    Toast.makeText(mContext, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            final int limit = e.getErrorCode();
+            // This runs on the AsyncTask background thread, so the toast is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // 88 is the Twitter API's rate-limit-exceeded error code and gets its own message.
+                    if (limit == 88) {
+                        Toast.makeText(mContext, getString(R.string.limit), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(mContext, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                    }
                 }
-            }catch(Exception e1){
-
-            }
+            });
             // This is reached on any TwitterException during paging. The user is returned to the
             // login screen and the preferences are marked logged out.
             gotoMainActivity();
