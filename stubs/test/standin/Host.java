@@ -34,9 +34,11 @@ public class Host {
         } while (executor.runAll() > 0);
     }
 
-    /** The intent of the last activity that the app started, or null. */
+    /** The intent of an activity that the app started, or null; the others are forgotten. */
     public Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return intent;
     }
 
     /** Starts the activity that the app asked for last, as the system would. */
