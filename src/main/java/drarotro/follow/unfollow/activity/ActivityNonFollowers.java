@@ -66,7 +66,7 @@ public class ActivityNonFollowers extends AppCompatActivity {
                 user.full_name = acc.getMyFullName();
                 user.username = acc.getMyUserName();
                 user.profile_pic_url = acc.getMyPicUrl();
-                addRow(user);
+                addRow(user, false);
             }
         } else if (screen.equals(getString(R.string.copy_followers))) {
             findViewById(R.id.copyBar).setVisibility(View.VISIBLE);
@@ -88,19 +88,21 @@ public class ActivityNonFollowers extends AppCompatActivity {
     private void showUsers(Collection<InstagramUserSummary> users) {
         userList.removeAllViews();
         for (InstagramUserSummary user : users) {
-            addRow(user);
+            addRow(user, true);
         }
     }
 
-    private void addRow(final InstagramUserSummary user) {
+    /**
+     * With togglesWhiteList, a tap on the row puts the user on the whitelist or takes them off.
+     */
+    private void addRow(final InstagramUserSummary user, boolean togglesWhiteList) {
         final View row = getLayoutInflater().inflate(R.layout.b_logged_in_main, userList, false);
         ((TextView) row.findViewById(R.id.text1)).setText(user.full_name);
         ((TextView) row.findViewById(R.id.text2)).setText("@" + user.username);
         row.findViewById(R.id.count).setVisibility(View.GONE);
         Picasso.with(this).load(user.profile_pic_url).placeholder(R.drawable.ic_placeholder)
                 .into((ImageView) row.findViewById(R.id.thumb));
-        if (screen.equals(getString(R.string.fans)) || screen.equals(getString(R.string.non_followers))
-                || screen.equals(getString(R.string.mutual_followers)) || screen.equals(getString(R.string.whitelist))) {
+        if (togglesWhiteList) {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,7 +183,7 @@ public class ActivityNonFollowers extends AppCompatActivity {
                 user.username = u.getScreenName();
                 user.profile_pic_url = u.getProfileImageURL();
                 user.is_verified = u.isVerified();
-                addRow(user);
+                addRow(user, false);
             }
         }
     }
