@@ -141,7 +141,12 @@ public class TwitterStandIn {
                     found.add(json(u));
                 }
             }
-            send(ex, 200, gson.toJson(found));
+            if (found.isEmpty()) {
+                // Twitter answers a lookup that matches no user with 404, code 17.
+                send(ex, 404, error(17, "No user matches for specified terms."));
+            } else {
+                send(ex, 200, gson.toJson(found));
+            }
         } else {
             send(ex, 404, error(34, "Sorry, that page does not exist."));
         }

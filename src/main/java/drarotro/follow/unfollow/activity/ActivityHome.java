@@ -988,7 +988,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     /**
      * Looks up profile details for at most 91 fan ids in one call. A failed lookup gives null,
-     * which shows an error toast and leaves isFansUserDetailDone false.
+     * which shows an error toast and leaves isFansUserDetailDone false. An array that starts with
+     * 0 holds no ids; Twitter answers it with an error, and the list is done and empty.
      */
     private class GetUsersDetailFans extends AsyncTask<long[], Void, ResponseList<User>> {
 
@@ -1012,8 +1013,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(ResponseList<User> users) {
             hideWheel();
-            if (users != null) {
-                for (int i = 0; i < users.size(); i++) {
+            if (users != null || fansIds[0] == 0) {
+                for (int i = 0; users != null && i < users.size(); i++) {
                     User user = users.get(i);
                     InstagramUserSummary obj = new InstagramUserSummary();
                     obj.full_name = user.getName();
@@ -1069,8 +1070,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(ResponseList<User> users) {
             hideWheel();
-            if (users != null) {
-                for (int i = 0; i < users.size(); i++) {
+            if (users != null || nonFollowersIds[0] == 0) {
+                for (int i = 0; users != null && i < users.size(); i++) {
                     User user = users.get(i);
                     InstagramUserSummary obj = new InstagramUserSummary();
                     obj.full_name = user.getName();
@@ -1122,8 +1123,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(ResponseList<User> users) {
             hideWheel();
-            if (users != null) {
-                for (int i = 0; i < users.size(); i++) {
+            if (users != null || mutualIds[0] == 0) {
+                for (int i = 0; users != null && i < users.size(); i++) {
                     User user = users.get(i);
                     InstagramUserSummary obj = new InstagramUserSummary();
                     obj.full_name = user.getName();

@@ -45,6 +45,9 @@ public class LoadTest extends AppCase {
 
         assertEquals("150", count(home, 1));
         assertEquals(91, app.getMyFans().size());
+        // No mutual ids to look up: the row still opens, with an empty list.
+        row(home, 2).performClick();
+        assertEquals(app.getString(R.string.mutual_followers), host.started().getStringExtra("screen"));
     }
 
     @Test
