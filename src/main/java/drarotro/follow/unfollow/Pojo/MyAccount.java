@@ -27,10 +27,6 @@ public class MyAccount {
         this.myPicUrl = myPicUrl;
     }
 
-    public String getMyPassword() {
-        return myPassword;
-    }
-
     public void setMyPassword(String myPassword) {
         this.myPassword = myPassword;
     }
@@ -49,10 +45,6 @@ public class MyAccount {
 
     public void setUserId(long userId) {
         this.userId = userId;
-    }
-
-    public String getMyPasswordSecret() {
-        return myPasswordSecret;
     }
 
     public void setMyPasswordSecret(String myPasswordSecret) {
