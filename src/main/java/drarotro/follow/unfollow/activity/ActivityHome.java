@@ -106,16 +106,16 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
         mPrefs = MyPreferences.getInstance(mContext);
 
-        Intent goofhHomeIntent = getIntent();
+        Intent intent = getIntent();
         // setVarValues must run before addViews, since addView picks each row by comparing its
         // title with these strings.
         setVarValues();
-        String goto_accList = goofhHomeIntent.getStringExtra("back");
+        String backExtra = intent.getStringExtra("back");
 
         // "back" means returning from another screen with results already held by the application
         // object, so the maps are restored rather than recreated.
-        if (goto_accList != null && goto_accList.equals("back")) {
-            MyLog.e(goto_accList);
+        if (backExtra != null && backExtra.equals("back")) {
+            MyLog.e(backExtra);
         } else {
             setHashMapValues();
         }
@@ -126,7 +126,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         // wheel must be found before createListeners, which calls showWheel at once.
         wheel = (CardView) findViewById(R.id.pBar);
         getSelf();
-        if (goto_accList != null && goto_accList.equals("back")) {
+        if (backExtra != null && backExtra.equals("back")) {
 
             // All three flags are set so that the rows open straight away with the restored data.
             isFansUserDetailDone = true;
@@ -275,9 +275,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                     // The row opens only after all three detail lookups have finished, because the
                     // next screen reads the maps published in populateUsers.
                     if (isFansUserDetailDone && isNonFollowerDetailDone && isMutualFollowerDetailDone) {
-                        Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                        goofhHomeIntent.putExtra("screen", non_followers);
-                        startActivity(goofhHomeIntent);
+                        Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                        intent.putExtra("screen", non_followers);
+                        startActivity(intent);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -298,9 +298,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
                     if (isFansUserDetailDone && isNonFollowerDetailDone && isMutualFollowerDetailDone) {
-                        Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                        goofhHomeIntent.putExtra("screen", mutual_followers);
-                        startActivity(goofhHomeIntent);
+                        Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                        intent.putExtra("screen", mutual_followers);
+                        startActivity(intent);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -321,9 +321,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
                     if (isFansUserDetailDone && isNonFollowerDetailDone && isMutualFollowerDetailDone) {
-                        Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                        goofhHomeIntent.putExtra("screen", fans);
-                        startActivity(goofhHomeIntent);
+                        Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                        intent.putExtra("screen", fans);
+                        startActivity(intent);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -346,9 +346,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 public void onClick(View v) {
                     // Copy-followers does not depend on the loaded maps, so it opens without
                     // waiting for loading to finish.
-                    Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                    goofhHomeIntent.putExtra("screen", copy_followers);
-                    startActivity(goofhHomeIntent);
+                    Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                    intent.putExtra("screen", copy_followers);
+                    startActivity(intent);
                 }
             });
         }
@@ -366,9 +366,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                     // The check compares the string copy of the size.
                     if (!whiteListSize.equals("0")) {
                         if (isFansUserDetailDone && isNonFollowerDetailDone && isMutualFollowerDetailDone) {
-                            Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                            goofhHomeIntent.putExtra("screen", whitelist);
-                            startActivity(goofhHomeIntent);
+                            Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                            intent.putExtra("screen", whitelist);
+                            startActivity(intent);
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -392,9 +392,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             newView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent goofhHomeIntent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
-                    goofhHomeIntent.putExtra("screen", myaccount);
-                    startActivity(goofhHomeIntent);
+                    Intent intent = new Intent(ActivityHome.this, ActivityNonFollowers.class);
+                    intent.putExtra("screen", myaccount);
+                    startActivity(intent);
                 }
             });
         }
