@@ -789,7 +789,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
      * preferences, the whitelist or its list is null, so in those cases nothing is excluded.
      */
     private boolean isNotinWhiteList(long id) {
-        boolean isNotInWhhiteList = true;
+        boolean isNotInWhiteList = true;
 
         if (mPrefs != null) {
             WhiteList whitelist = mPrefs.getWhiteList(mPrefs.getUserFullName());
@@ -798,14 +798,14 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 if (list != null) {
                     for (InstagramUserSummary s : list) {
                         if (s.pk == id) {
-                            isNotInWhhiteList = false;
+                            isNotInWhiteList = false;
                             break;
                         }
                     }
                 }
             }
         }
-        return isNotInWhhiteList;
+        return isNotInWhiteList;
     }
 
     //MENU STUFF
@@ -927,7 +927,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             } else {
                 return AppBrain.getSettings().get("insta_app_link");
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return getResources().getString(R.string.app_link);
         }
     }
@@ -976,9 +976,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
      * Unlike getInstaAppLink, this has no catch, so an exception from AppBrain.getSettings()
      * propagates to the caller.
      */
-    private String returnFromAppbrain(String request, String defltValue) {
+    private String returnFromAppbrain(String request, String defaultValue) {
         if (AppBrain.getSettings().get(request) == null) {
-            return defltValue;
+            return defaultValue;
         } else {
             return AppBrain.getSettings().get(request);
         }
