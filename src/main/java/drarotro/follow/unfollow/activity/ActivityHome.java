@@ -614,10 +614,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... types) {
             try {
                 // -1 is the cursor value that requests the first page of ids.
-                getUsers(-1, urls[0]);
+                getUsers(-1, types[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -712,8 +712,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         // AsyncTask.execute, the "following" and "followers" tasks run one after the other on the
         // serial executor.
         if (isFollowersTypeIds && isFollowingTypeIds) {
-            fansIds = subtractAfromB(myFollowersAll, myFollowingAll, "fans");
-            nonFollowersIds = subtractAfromB(myFollowingAll, myFollowersAll, "non_followers");
+            fansIds = subtractBfromA(myFollowersAll, myFollowingAll, "fans");
+            nonFollowersIds = subtractBfromA(myFollowingAll, myFollowersAll, "non_followers");
             mutualIds = intersectionAandB(myFollowingAll, myFollowersAll, "mutual");
 
             ((AnalyticsApplication) mContext).setFansCount(fansCount);
@@ -756,7 +756,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         return array;
     }
 
-    private long[] subtractAfromB(Map<Long, Long> a, Map<Long, Long> b, String typeMessage) {
+    private long[] subtractBfromA(Map<Long, Long> a, Map<Long, Long> b, String typeMessage) {
         // Same 91-slot cap as intersectionAandB. Unreached slots stay 0.
         long[] array = new long[91];
         int counter = 0;
