@@ -45,6 +45,7 @@ import drarotro.follow.unfollow.service.TwitterInit;
 import drarotro.follow.unfollow.util.MyLog;
 import drarotro.follow.unfollow.util.MyPreferences;
 
+import twitter4j.CursorSupport;
 import twitter4j.IDs;
 import twitter4j.ResponseList;
 import twitter4j.Twitter;
@@ -616,8 +617,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         @Override
         protected String doInBackground(String... types) {
             try {
-                // -1 is the cursor value that requests the first page of ids.
-                getUsers(-1, types[0]);
+                getUsers(CursorSupport.START, types[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
