@@ -49,9 +49,9 @@ public class StartApp {
         ActivityHome home = host.open(ActivityHome.class);
         System.out.println("Drawer: " + ((TextView) home.findViewById(R.id.tvUserEmail)).getText()
                 + " @" + ((TextView) home.findViewById(R.id.tvUserName)).getText());
-        ViewGroup rows = (ViewGroup) home.findViewById(R.id.parentList);
+        ViewGroup rows = home.findViewById(R.id.parentList);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView count = (TextView) rows.getChildAt(i).findViewById(R.id.count);
+            TextView count = rows.getChildAt(i).findViewById(R.id.count);
             System.out.println("  " + ((TextView) rows.getChildAt(i).findViewById(R.id.text1)).getText()
                     + (count.getVisibility() == android.view.View.VISIBLE ? ": " + count.getText() : ""));
         }

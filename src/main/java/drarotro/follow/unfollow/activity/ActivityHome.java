@@ -91,15 +91,15 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_logged_in_home);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         View hView = navigationView.getHeaderView(0);
-        tvUserEmail = (TextView) hView.findViewById(R.id.tvUserEmail);
-        tvUserName = (TextView) hView.findViewById(R.id.tvUserName);
-        ivUser = (ImageView) hView.findViewById(R.id.ivUser);
+        tvUserEmail = hView.findViewById(R.id.tvUserEmail);
+        tvUserName = hView.findViewById(R.id.tvUserName);
+        ivUser = hView.findViewById(R.id.ivUser);
 
         mContext = getApplicationContext();
 
@@ -125,7 +125,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         addViews();
 
         // wheel must be found before createListeners, which calls showWheel at once.
-        wheel = (CardView) findViewById(R.id.pBar);
+        wheel = findViewById(R.id.pBar);
         getSelf();
         if (backExtra != null && backExtra.equals("back")) {
 
@@ -158,7 +158,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             createListeners();
         }
 
-        rate_us = (CardView) findViewById(R.id.rate_us);
+        rate_us = findViewById(R.id.rate_us);
         rate_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.app_name, R.string.app_name);
@@ -256,13 +256,13 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     private void addView(String title) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout listHolder = (LinearLayout) findViewById(R.id.parentList);
+        LinearLayout listHolder = findViewById(R.id.parentList);
         final View newView;
         newView = inflater.inflate(R.layout.b_logged_in_main, null);
-        TextView text1 = (TextView) newView.findViewById(R.id.text1);
-        TextView text2 = (TextView) newView.findViewById(R.id.text2);
-        TextView count = (TextView) newView.findViewById(R.id.count);
-        ImageView thumb = (ImageView) newView.findViewById(R.id.thumb);
+        TextView text1 = newView.findViewById(R.id.text1);
+        TextView text2 = newView.findViewById(R.id.text2);
+        TextView count = newView.findViewById(R.id.count);
+        ImageView thumb = newView.findViewById(R.id.thumb);
         if (title.equals(non_followers)) {
             text1.setText(non_followers);
             text2.setText(getResources().getString(R.string.non_followers_desc));
@@ -849,7 +849,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             actionFollowUs();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected, and the drawer is closed for every item.
         return true;
@@ -861,8 +861,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         View dialogView = inflater.inflate(R.layout.util_dialog_logout, null);
 
         builder.setView(dialogView);
-        final Button btnDialogOK = (Button) dialogView.findViewById(R.id.btnDialogOK);
-        final Button btnDialogCancel = (Button) dialogView.findViewById(R.id.btnDialogCancel);
+        final Button btnDialogOK = dialogView.findViewById(R.id.btnDialogOK);
+        final Button btnDialogCancel = dialogView.findViewById(R.id.btnDialogCancel);
         btnDialogOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

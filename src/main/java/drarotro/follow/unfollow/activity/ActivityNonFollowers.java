@@ -49,7 +49,7 @@ public class ActivityNonFollowers extends AppCompatActivity {
         app = (AnalyticsApplication) getApplication();
         screen = getIntent().getStringExtra("screen");
         ((TextView) findViewById(R.id.tvTitle)).setText(screen);
-        userList = (LinearLayout) findViewById(R.id.userList);
+        userList = findViewById(R.id.userList);
 
         if (screen.equals(getString(R.string.fans))) {
             showUsers(app.getMyFans().values());
@@ -70,7 +70,7 @@ public class ActivityNonFollowers extends AppCompatActivity {
             }
         } else if (screen.equals(getString(R.string.copy_followers))) {
             findViewById(R.id.copyBar).setVisibility(View.VISIBLE);
-            etUserName = (EditText) findViewById(R.id.etUserName);
+            etUserName = findViewById(R.id.etUserName);
             findViewById(R.id.btnCopy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -109,7 +109,7 @@ public class HomeTest extends AppCase {
     }
 
     private Intent nav(ActivityHome home, int id) {
-        NavigationView view = (NavigationView) home.findViewById(R.id.nav_view);
+        NavigationView view = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(view.getMenu().findItem(id));
         return host.started();
     }

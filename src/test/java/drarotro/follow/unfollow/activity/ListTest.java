@@ -117,7 +117,7 @@ public class ListTest extends AppCase {
     }
 
     private static ViewGroup users(ActivityNonFollowers list) {
-        return (ViewGroup) list.findViewById(R.id.userList);
+        return list.findViewById(R.id.userList);
     }
 
     private static Set<String> names(ActivityNonFollowers list) {
