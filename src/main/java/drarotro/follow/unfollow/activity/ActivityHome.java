@@ -599,9 +599,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         String secretAccessToken = MyPreferences.getSecretAccessToken();
 
         AccessToken token = new AccessToken(accessToken, secretAccessToken);
-        Twitter twitter = new TwitterFactory(cb.build()).getInstance(token);
-
-        return twitter;
+        return new TwitterFactory(cb.build()).getInstance(token);
     }
 
 
