@@ -24,6 +24,7 @@ import drarotro.follow.unfollow.R;
 import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 import drarotro.follow.unfollow.service.TwitterInit;
 import drarotro.follow.unfollow.util.MyPreferences;
+import twitter4j.CursorSupport;
 import twitter4j.IDs;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -158,7 +159,7 @@ public class ActivityNonFollowers extends AppCompatActivity {
         protected List<User> doInBackground(String... names) {
             Twitter twitter = TwitterInit.createService(getApplicationContext());
             try {
-                IDs ids = twitter.getFollowersIDs(names[0], -1);
+                IDs ids = twitter.getFollowersIDs(names[0], CursorSupport.START);
                 if (ids.getIDs().length == 0) {
                     return new ArrayList<>();
                 }
